@@ -76,6 +76,8 @@ public class LoginClient implements Response.Listener<String>, Response.ErrorLis
                         Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                     }
                 }
+            } else {
+                listener.onRequestFinished("ERROR", AppConfig.ERROR_GENERIC);
             }
 
         } catch (Exception e) {
@@ -107,7 +109,7 @@ public class LoginClient implements Response.Listener<String>, Response.ErrorLis
                 listener.onRequestFinished("ELSE", "Server not Responding!");
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(new Exception(lastRequest + " " + response));
+            ErrorReporter.getInstance().logException(new Exception(lastRequest + " " + e.getClass().getName()));
             listener.onRequestFinished("ERROR", e.toString());
             if (AppConfig.LOG_ENABLED) {
                 Log.e(LOG_TAG, e.toString());

@@ -86,6 +86,8 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
                         Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                     }
                 }
+            } else {
+                listener.onRequestFinished("ERROR", AppConfig.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,7 +508,7 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
             }
         } catch (Exception e) {
             listener.onRequestFinished("ERROR", "Something wrong happening!!!");
-            ErrorReporter.getInstance().logException(new Exception(lastRequest + " " + response));
+            ErrorReporter.getInstance().logException(new Exception(lastRequest + " " + e.getClass().getName()));
             if (AppConfig.LOG_ENABLED) {
                 Log.e(LOG_TAG, e.toString());
             }

@@ -2,8 +2,10 @@ package auth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -55,6 +57,10 @@ public class ClientFailuresTest {
         client.onResponse("{\"statuscode\":\"FAILED\",\"status\":\"Invalid user name or password\"}");
         assertTold("FAILED", "Invalid user name or password");
 
+        // no HTTP answer at all (no network, time-out)
+        client.onErrorResponse(new NoConnectionError());
+        assertTold("ERROR", AppConfig.ERROR_GENERIC);
+
         int[] codes = {404, 500, 503, 504, 401};
         String[] messages = {AppConfig.ERROR_NOT_FOUND, AppConfig.ERROR_INTERNAL_SERVER,
                 AppConfig.ERROR_SERVICE_UNAVAILABLE, AppConfig.ERROR_GATEWAY_TIMEOUT, AppConfig.ERROR_GENERIC};
@@ -69,11 +75,14 @@ public class ClientFailuresTest {
             assertTold("ELSE", "Server not Responding!");
         }
 
-        client.onResponse("{\"statuscode\":");
+        client.onResponse("{\"statuscode\":\"SUCCESS\",\"apiToken\":\"secret-token\"}");
         assertEquals("ERROR", told[0]);
 
-        // the five HTTP errors and the malformed body are reported
-        assertEquals(6, ShadowLog.getLogsForTag(ErrorReporter.LOG_TAG).size());
+        // the six errors and the malformed body are reported, without the body's token
+        assertEquals(7, ShadowLog.getLogsForTag(ErrorReporter.LOG_TAG).size());
+        for (ShadowLog.LogItem report : ShadowLog.getLogsForTag(ErrorReporter.LOG_TAG)) {
+            assertFalse(report.msg, report.msg.contains("secret-token"));
+        }
     }
 
     private void assertTold(String statusCode, String status) {
