@@ -125,12 +125,12 @@ public class LoginClient implements Response.Listener<String>, Response.ErrorLis
 
         Request<String> postRequest = new ParamsStringRequest(url, params, this, this);
         if (AppConfig.LOG_ENABLED) {
-            Log.e(LOG_TAG, url.toString() + params.toString());
+            Log.e(LOG_TAG, url + params.toString());
         }
-        lastRequest = url.toString() + params.keySet().toString();
+        lastRequest = url + params.keySet().toString();
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1,
-                1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // add it to the RequestQueue
         requestQueue.add(postRequest);
