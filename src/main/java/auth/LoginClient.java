@@ -26,7 +26,7 @@ public class LoginClient implements Response.Listener<String>, Response.ErrorLis
     public static LoginClient instance;
 
     public RequestQueue requestQueue;
-    public static final String LOG_TAG = "x";
+    public static final String LOG_TAG = "LoginClient";
     public Context context;
 
     // session manager

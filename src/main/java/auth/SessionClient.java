@@ -35,7 +35,7 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
     public static SessionClient instance;
 
     public RequestQueue requestQueue;
-    public static final String LOG_TAG = "y";
+    public static final String LOG_TAG = "SessionClient";
     public Context context;
 
     // session manager
