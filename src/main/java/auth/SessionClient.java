@@ -177,7 +177,7 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
                     String downlineDistributorPackage = jsonObj.getString("downlinedistributorpackage");
                     String downlineRetailerPackage = jsonObj.getString("downlineretailerpackage");
 
-                    String enableIEkoImps = jsonObj.getString("enableekoimps");
+                    String enableEkoImps = jsonObj.getString("enableekoimps");
                     String allowCreateVendor = jsonObj.getString("allowcreatevendor");
                     String allowCreateDealer = jsonObj.getString("allowcreatedealer");
                     String allowCreateMDealer = jsonObj.getString("allowcreatemdealer");
@@ -285,7 +285,7 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
                                 enableTranservedmr, downlineMasterDistPackage, downlineDistributorPackage, downlineRetailerPackage,
                                 allowCreateVendor, allowCreateDealer, allowCreateMDealer, allowCreateSDealer,
                                 enableInstantPayDmr,
-                                enableIEkoImps,
+                                enableEkoImps,
                                 kycAadhaarNumber, kycPanCard, kycAadhaarFilePath, kycAadhaarFile2Path, kycPanCardFilePath, kycProfilePicturePath, kycShopPicturePath, enableKyc, kycStatus, kycRemark, enablemplan,
                                 saleTarget, totalSales, remainingTarget, totalSuccess, totalFailed, totalPending, totalRefund,
                                 pgMinAmt, pgMaxAmt, enablepg,
@@ -370,7 +370,7 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
                     String downlineDistributorPackage = jsonObj.getString("downlinedistributorpackage");
                     String downlineRetailerPackage = jsonObj.getString("downlineretailerpackage");
 
-                    String enableIEkoImps = jsonObj.getString("enableekoimps");
+                    String enableEkoImps = jsonObj.getString("enableekoimps");
                     String allowCreateVendor = jsonObj.getString("allowcreatevendor");
                     String allowCreateDealer = jsonObj.getString("allowcreatedealer");
                     String allowCreateMDealer = jsonObj.getString("allowcreatemdealer");
@@ -480,7 +480,7 @@ public class SessionClient implements Response.Listener<String>, Response.ErrorL
                                 enableTranservedmr, downlineMasterDistPackage, downlineDistributorPackage, downlineRetailerPackage,
                                 allowCreateVendor, allowCreateDealer, allowCreateMDealer, allowCreateSDealer,
                                 enableInstantPayDmr,
-                                enableIEkoImps,
+                                enableEkoImps,
                                 kycAadhaarNumber, kycPanCard, kycAadhaarFilePath, kycAadhaarFile2Path, kycPanCardFilePath, kycProfilePicturePath, kycShopPicturePath, enableKyc, kycStatus, kycRemark,
                                 enablemplan, saleTarget, totalSales, remainingTarget, totalSuccess, totalFailed, totalPending, totalRefund,
                                 pgMinAmt, pgMaxAmt, enablepg,

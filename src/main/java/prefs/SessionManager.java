@@ -34,7 +34,7 @@ public class SessionManager {
             "isGstinVerified", "aadharFilePath", "pancardFilePath", "validateAadharAndPan", "googlemapkey",
             "showCustomerMobileInElectricity", "enableTranservedmr", "downlineMasterDistPackage",
             "downlineDistributorPackage", "downlineRetailerPackage", "allowCreateVendor", "allowCreateDealer",
-            "allowCreateMDealer", "allowCreateSDealer", "enableInstantPayDmr", "enableIEkoImps",
+            "allowCreateMDealer", "allowCreateSDealer", "enableInstantPayDmr", "enableEkoImps",
             "kycAadhaarNumber", "kycPanCard", "kycAadhaarFilePath", "kycAadhaarFile2Path",
             "kycPanCardFilePath", "kycProfilePicturePath", "kycShopPicturePath", "enableKyc", "kycStatus",
             "kycRemark", "enablemplan", "saleTarget", "totalSales", "remainingTarget", "totalSuccess",
